@@ -227,6 +227,7 @@ public class SearchActivity extends VActivity implements View.OnClickListener {
         historyIcon.setOnClickListener(this);
         researchText.setOnClickListener(this);
         confirmSearchText.setOnClickListener(this);
+        windContainer.setOnClickListener(this);
     }
 
     public void initData(){
@@ -528,6 +529,7 @@ public class SearchActivity extends VActivity implements View.OnClickListener {
                 if (items.length > 30) {
                     String[] strs = new String[30];
                     System.arraycopy(items, 0, strs, 0, 30);
+                    items = strs;
                 }
                 resultItems.clear();
                 resultItems.addAll(Arrays.asList(items));

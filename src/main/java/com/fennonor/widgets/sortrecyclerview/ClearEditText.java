@@ -1,0 +1,11 @@
+package com.fennonor.widgets.sortrecyclerview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class ClearEditText extends EditText {
+    public ClearEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

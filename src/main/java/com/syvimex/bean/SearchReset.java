@@ -1,0 +1,7 @@
+package com.syvimex.bean;
+
+/**
+ * EventBus 事件：重置搜索
+ */
+public class SearchReset {
+}
