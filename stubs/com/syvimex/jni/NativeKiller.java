@@ -90,7 +90,7 @@ public class NativeKiller {
             case "unlockall":
                 JSONArray addresses = cmd.getJSONArray("data");
                 for (int i = 0; i < addresses.length(); i++) {
-                    locks.remove(offset(addresses.getJSONObject(i).getLong("base") + addresses.getJSONObject(i).getLong("off"), 4));
+                    locks.remove(offset(address(addresses.getJSONObject(i)), 4));
                 }
                 break;
             case "remove":
@@ -135,7 +135,7 @@ public class NativeKiller {
                 for (int i = 0; i < patches.length(); i++) {
                     JSONObject patch = patches.getJSONObject(i);
                     byte[] code = bytes(patch.getString("data"));
-                    int off = offset(patch.getLong("base") + patch.getLong("off"), code.length);
+                    int off = offset(address(patch), code.length);
                     byte[] old = new byte[code.length];
                     memory.position(off);
                     memory.get(old).position(off);
@@ -146,7 +146,7 @@ public class NativeKiller {
             case "restorecode":
                 patches = cmd.getJSONArray("data");
                 for (int i = 0; i < patches.length(); i++) {
-                    int off = offset(patches.getJSONObject(i).getLong("base") + patches.getJSONObject(i).getLong("off"), 0);
+                    int off = offset(address(patches.getJSONObject(i)), 0);
                     byte[] old = savedCode.remove(off);
                     if (null == old) {
                         throw new IllegalArgumentException("no code modified at " + off);
@@ -238,13 +238,16 @@ public class NativeKiller {
     private static List<Integer> writeAll(JSONArray addresses, int value) throws JSONException {
         List<Integer> offsets = new ArrayList<>();
         for (int i = 0; i < addresses.length(); i++) {
-            JSONObject address = addresses.getJSONObject(i);
-            offsets.add(offset(address.getLong("base") + address.getLong("off"), 4));
+            offsets.add(offset(address(addresses.getJSONObject(i)), 4));
         }
         for (int off : offsets) {
             memory.putInt(off, value);
         }
         return offsets;
+    }
+
+    private static long address(JSONObject entry) throws JSONException {
+        return entry.getLong("base") + entry.getLong("off");
     }
 
     /** The module offset of an address, checking that length bytes there lie inside the module. */
