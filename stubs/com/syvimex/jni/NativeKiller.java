@@ -162,18 +162,17 @@ public class NativeKiller {
     }
 
     private static void search(int value, JSONObject answer) throws JSONException {
-        List<Integer> found = new ArrayList<>();
-        if (null == matches) {
+        List<Integer> candidates = matches;
+        if (null == candidates) {
+            candidates = new ArrayList<>();
             for (int off = 0; off < SIZE; off += 4) {
-                if (memory.getInt(off) == value) {
-                    found.add(off);
-                }
+                candidates.add(off);
             }
-        } else {
-            for (int off : matches) {
-                if (memory.getInt(off) == value) {
-                    found.add(off);
-                }
+        }
+        List<Integer> found = new ArrayList<>();
+        for (int off : candidates) {
+            if (memory.getInt(off) == value) {
+                found.add(off);
             }
         }
         matches = found;
