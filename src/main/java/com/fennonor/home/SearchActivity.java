@@ -335,7 +335,7 @@ public class SearchActivity extends VActivity implements View.OnClickListener {
     }
 
     /**
-     * Resets the views right away. The input text, labels and hint are only restored when the
+     * Resets the views right away. The input text and labels are only restored when the
      * service answers "reset" in the handler. modifyCount is zeroed here even if the send was
      * skipped.
      */
@@ -344,7 +344,7 @@ public class SearchActivity extends VActivity implements View.OnClickListener {
         updatesButton.setVisibility(View.GONE);
         noDataLayout.setVisibility(View.GONE);
         resultList.setVisibility(View.GONE);
-        searchEdit.setHint(R.string.inputudpatenumb);
+        searchEdit.setHint(String.format(getString(R.string.inputudpatenumb), "0"));
         final Message message = Message.obtain(null, 4100);
         Bundle data = new Bundle();
         data.putString("cmd", "{\"cmd\":\"reset\"}");

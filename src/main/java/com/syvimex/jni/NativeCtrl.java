@@ -70,22 +70,24 @@ public class NativeCtrl {
         try {
             JSONObject jsonObject = new JSONObject(json);
             String curhpHex = Integer.toHexString(jsonObject.getInt("curhp"));
-            String curhpHexFormat = String.format("%0" + (8 - curhpHex.length()) + "d", 0) + curhpHex;
+            String curhpHexFormat = String.format("%8s", curhpHex).replace(' ', '0');
             Log.i("janus_test", "curhpHex " + curhpHexFormat);
             xue = curhpHexFormat.substring(4, 8) + curhpHexFormat.substring(0, 4);
             Log.i("janus_test", "xue " + xue);
             String curmpHex = Integer.toHexString(jsonObject.getInt("curmp"));
-            String curmpHexFormat = String.format("%0" + (8 - curmpHex.length()) + "d", 0) + curmpHex;
+            String curmpHexFormat = String.format("%8s", curmpHex).replace(' ', '0');
             Log.i("janus_test", "curmp " + curmpHexFormat);
             lan = curmpHexFormat.substring(4, 8) + curmpHexFormat.substring(0, 4);
             Log.i("janus_test", "lan " + lan);
             String curlvHex = Integer.toHexString(jsonObject.getInt("curlv"));
-            String curlvHexFormat = String.format("%0" + (8 - curlvHex.length()) + "d", 0) + curlvHex;
+            String curlvHexFormat = String.format("%8s", curlvHex).replace(' ', '0');
             Log.i("janus_test", "curlv " + curlvHexFormat);
             dengji = curlvHexFormat.substring(4, 8) + curlvHexFormat.substring(0, 4);
             Log.i("janus_test", "dengji " + dengji);
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
+            handler.sendMessage(handler.obtainMessage(1102, -1, 0));
+            return;
         }
 
         new Thread(new Runnable() {
@@ -141,11 +143,12 @@ public class NativeCtrl {
     void strDebug(String strDebug,final Handler handler) {
         try {
             jsonDebug = new JSONObject(strDebug);
+            final JSONObject json = jsonDebug;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Log.i("janus_test", "run: start");
-                    String strDebugReuslt = cmdDebug();
+                    String strDebugReuslt = cmdDebug(json);
                     Message message = new Message();
                     message.what = 4102;
                     Log.i("janus_test", "run: strDebug result: " + strDebugReuslt);
@@ -199,7 +202,7 @@ public class NativeCtrl {
      * 获取从前台传递进来的字符串命令并进行处理
      * @return 返回的结果
      */
-    String cmdDebug() {
+    String cmdDebug(JSONObject jsonDebug) {
         Log.d("janus_test jsonDebug", jsonDebug.toString());
         try {
             String cmd = jsonDebug.getString("cmd");

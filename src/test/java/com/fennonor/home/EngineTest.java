@@ -96,9 +96,9 @@ public class EngineTest extends AppTest {
         assertEquals(0, send(searchCode).getJSONArray("data").length());
     }
 
-    private int quickSearch() throws Exception {
+    private int quickSearch(int hp) throws Exception {
         answer[0] = null;
-        NativeCtrl.getInstance().cmdJson("{\"curhp\":1000,\"curmp\":500,\"curlv\":30}", replies);
+        NativeCtrl.getInstance().cmdJson("{\"curhp\":" + hp + ",\"curmp\":500,\"curlv\":30}", replies);
         waitFor(() -> answer[0] != null);
         assertEquals(1102, answer[0].what);
         return answer[0].arg1;
@@ -106,12 +106,14 @@ public class EngineTest extends AppTest {
 
     @Test
     public void quickCharacterSearchFindsTheBlock() throws Exception {
-        assertEquals(0, quickSearch());
+        assertEquals(0, quickSearch(1000));
         // hp 1000, mp 500 and level 30 as cmdJson formats them, the level 12 bytes after the hp
         NativeCtrl.getInstance().modifyCode(BASE, 200, "03e8000001f40000", 8);
         NativeCtrl.getInstance().modifyCode(BASE, 212, "001e0000", 4);
-        assertEquals(1, quickSearch());
+        assertEquals(1, quickSearch(1000));
         assertEquals("00a3e111", read(208));
+        // an hp of eight hex digits fills the whole width
+        assertEquals(0, quickSearch(300000000));
     }
 
     @Test
