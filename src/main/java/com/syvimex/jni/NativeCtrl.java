@@ -6,8 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +83,7 @@ public class NativeCtrl {
             dengji = curlvHexFormat.substring(4, 8) + curlvHexFormat.substring(0, 4);
             Log.i("janus_test", "dengji " + dengji);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             handler.sendMessage(handler.obtainMessage(1102, -1, 0));
             return;
         }
@@ -161,7 +159,7 @@ public class NativeCtrl {
                 }
             }).start();
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -191,7 +189,7 @@ public class NativeCtrl {
             }
             s_bInited = true;
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             s_bInited = false;
         }
         return ret;
@@ -245,7 +243,7 @@ public class NativeCtrl {
             }
             return res;
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return "";
     }
@@ -322,7 +320,7 @@ public class NativeCtrl {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             count = -1;
         }
         return count;
