@@ -34,7 +34,7 @@ public class HistoryActivity extends VActivity {
                 rows.add(info.getValue() + " " + info.getBase() + " " + info.getOffset());
             }
         }
-        RecyclerView list = (RecyclerView) findViewById(R.id.history_recyclerView);
+        RecyclerView list = findViewById(R.id.history_recyclerView);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new CommonAdapter<String>(this, R.layout.search_item, rows) {
             @Override

@@ -172,23 +172,23 @@ public class SearchActivity extends VActivity implements View.OnClickListener {
 
     // 绑定界面控件
     private void initViews() {
-        backIcon = (ImageView) findViewById(R.id.header_back);
-        headerTitle = (TextView) findViewById(R.id.header_textView);
-        headerRightText = (TextView) findViewById(R.id.header_rightText);
-        historyIcon = (ImageView) findViewById(R.id.header_history);
-        searchEdit = (ClearEditText) findViewById(R.id.search_edit);
-        changeText = (TextView) findViewById(R.id.search_change);
+        backIcon = findViewById(R.id.header_back);
+        headerTitle = findViewById(R.id.header_textView);
+        headerRightText = findViewById(R.id.header_rightText);
+        historyIcon = findViewById(R.id.header_history);
+        searchEdit = findViewById(R.id.search_edit);
+        changeText = findViewById(R.id.search_change);
         // The hint shows modifyCount, which keeps its static value across instances of this page.
         searchEdit.setHint(String.format(getString(R.string.inputudpatenumb), String.valueOf(modifyCount)));
-        searchCountText = (TextView) findViewById(R.id.search_count);
-        updatesButton = (Button) findViewById(R.id.search_updates);
-        resultList = (RecyclerView) findViewById(R.id.search_recyclerView);
-        researchText = (TextView) findViewById(R.id.search_research);
-        confirmSearchText = (TextView) findViewById(R.id.search_confirmSearch);
-        noDataLayout = (LinearLayout) findViewById(R.id.search_notdata);
-        initialText = (TextView) findViewById(R.id.search_chushi);
-        searchLayout = (LinearLayout) findViewById(R.id.search_llayout);
-        windContainer = (LinearLayout) findViewById(R.id.wind_container);
+        searchCountText = findViewById(R.id.search_count);
+        updatesButton = findViewById(R.id.search_updates);
+        resultList = findViewById(R.id.search_recyclerView);
+        researchText = findViewById(R.id.search_research);
+        confirmSearchText = findViewById(R.id.search_confirmSearch);
+        noDataLayout = findViewById(R.id.search_notdata);
+        initialText = findViewById(R.id.search_chushi);
+        searchLayout = findViewById(R.id.search_llayout);
+        windContainer = findViewById(R.id.wind_container);
         headerRightText.setVisibility(View.GONE);
         historyIcon.setVisibility(View.VISIBLE);
 

@@ -50,7 +50,7 @@ public class UpdateActivity extends VActivity {
         setContentView(R.layout.activity_update);
         infos = (List<NativeInfo>) getIntent().getSerializableExtra("infos");
         ((TextView) findViewById(R.id.update_info)).setText(describe());
-        valueEdit = (EditText) findViewById(R.id.update_edit);
+        valueEdit = findViewById(R.id.update_edit);
         findViewById(R.id.update_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
