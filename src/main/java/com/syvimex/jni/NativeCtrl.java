@@ -91,9 +91,9 @@ public class NativeCtrl {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<String> others3 = new ArrayList<>();
-                others3.add("12/"+dengji);
-                int i = searchModelFast(xue + lan, "", 3, 3, others3);
+                ArrayList<String> others = new ArrayList<>();
+                others.add("12/"+dengji);
+                int i = searchModelFast(xue + lan, "", 3, 3, others);
                 Message message = new Message();
                 message.what = 1102;
                 message.arg1 = i;
@@ -146,12 +146,12 @@ public class NativeCtrl {
                 @Override
                 public void run() {
                     Log.i("janus_test", "run: start");
-                    String strDebugReuslt = cmdDebug(json);
+                    String strDebugResult = cmdDebug(json);
                     Message message = new Message();
                     message.what = 4102;
-                    Log.i("janus_test", "run: strDebug result: " + strDebugReuslt);
+                    Log.i("janus_test", "run: strDebug result: " + strDebugResult);
                     Bundle bundle = new Bundle();
-                    bundle.putString("result",strDebugReuslt);
+                    bundle.putString("result",strDebugResult);
                     message.setData(bundle);
 
                     handler.sendMessage(message);
