@@ -415,7 +415,7 @@ public class NativeCtrl {
     }
     //锁定数据的
     public String lock(long offset, long base, String value, int type) {
-        String strCmd = "{\"cmd\":\"lock\",\"data\":{\"data\":" + "[{\"off\":" + offset + ",\"base\":" + base + "" + "}],\"value\":\"" + value + "\"," + "\"type\":" + type + "" + "}}";
+        String strCmd = "{\"cmd\":\"lock\",\"data\":{\"data\":" + "[{\"off\":" + offset + ",\"base\":" + base + "}],\"value\":\"" + value + "\"," + "\"type\":" + type + "}}";
         Log.d("janus_test", "lock cmd:" + strCmd);
         NativeKiller.sendString(strCmd);
         String ret = NativeKiller.sendCommand(strCmd);
@@ -443,7 +443,7 @@ public class NativeCtrl {
             sb.append("{\"base\":").append(info.getBase()).append(",\"off\":").append(info.getOffset()).append("}");
         }
         String strCmd = "{\"cmd\":\"modifyall\",\"data\":{\"data\":" + "[" + sb + "]" + ",\"value\":\"" + updateValue
-                + "\",\"type\":" + 0 + "}}";
+                + "\",\"type\":0}}";
         Log.i("janus_test", "modifyAll cmd:" + strCmd);
         String ret = NativeKiller.sendCommand(strCmd);
         Log.i("janus_test", "modifyAll result :" + ret);
@@ -462,7 +462,7 @@ public class NativeCtrl {
             sb.append("{\"base\":").append(info.getBase()).append(",\"off\":").append(info.getOffset()).append("}");
         }
         String strCmd = "{\"cmd\":\"lockall\",\"data\":{\"data\":" + "[" + sb + "]" + ",\"value\":\"" + value + "\","
-                + "\"type\":" + 0 + "" + "}}";
+                + "\"type\":0}}";
         Log.d("janus_test", "lockall cmd:" + strCmd);
         NativeKiller.sendString(strCmd);
         String ret = NativeKiller.sendCommand(strCmd);
@@ -491,7 +491,7 @@ public class NativeCtrl {
 
     public String remove(String module, long offset) {
         String strCmd = "{\"cmd\":\"remove\",\"param\":{\"address\":" + "[{\"module\":\"" + module + "\",\"offset\":"
-                + offset + ",\"base\":" + 0 + "}]}}";
+                + offset + ",\"base\":0}]}}";
         Log.d("janus_test", "remove strCmd:" + strCmd);
         NativeKiller.sendString(strCmd);
         String ret = NativeKiller.sendCommand(strCmd);
